@@ -1,0 +1,10 @@
+// Stand-in for ProtocolLib, which runs only inside a Minecraft server; see README.md.
+package com.comphenix.protocol;
+
+public class ProtocolLibrary {
+    private static final ProtocolManager protocolManager = new ProtocolManager();
+
+    public static ProtocolManager getProtocolManager() {
+        return protocolManager;
+    }
+}

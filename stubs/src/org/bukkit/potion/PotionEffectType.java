@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft server's Bukkit API; see README.md.
+package org.bukkit.potion;
+
+public class PotionEffectType {
+    public static final PotionEffectType SLOW_FALLING = new PotionEffectType("SLOW_FALLING");
+
+    private final String name;
+
+    private PotionEffectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
