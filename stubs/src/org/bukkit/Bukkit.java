@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. The one server's state, with
+// Stand-in for the server's Bukkit API (README.md). The one server's state, with
 // the server's own part: createWorld and reset.
 package org.bukkit;
 

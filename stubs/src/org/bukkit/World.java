@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Blocks default to AIR.
+// Stand-in for the server's Bukkit API (README.md). Blocks default to AIR.
 package org.bukkit;
 
 import java.util.ArrayList;

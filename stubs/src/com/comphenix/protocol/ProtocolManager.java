@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib, which runs only inside a Minecraft server; see README.md. Every packet is a block
+// Stand-in for ProtocolLib (README.md). Every packet is a block
 // change; getClientBlock tells what a player's client was last told stands at a position.
 package com.comphenix.protocol;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Reads and writes its world's blocks.
+// Stand-in for the server's Bukkit API (README.md). Reads and writes its world's blocks.
 package org.bukkit.block;
 
 import java.util.List;

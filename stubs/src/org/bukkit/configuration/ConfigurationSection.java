@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Reads parsed YAML by dotted path.
+// Stand-in for the server's Bukkit API (README.md). Reads parsed YAML by dotted path.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Keeps what it was sent.
+// Stand-in for the server's Bukkit API (README.md). Keeps what it was sent.
 package org.bukkit.entity;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md.
+// Stand-in for the server's Bukkit API (README.md).
 package org.bukkit.event;
 
 public interface Listener {

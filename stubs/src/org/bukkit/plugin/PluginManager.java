@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. With the server's own part:
+// Stand-in for the server's Bukkit API (README.md). With the server's own part:
 // register a plug-in by name, and callEvent to the @EventHandler methods that take the event.
 package org.bukkit.plugin;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Counts ticks; tick(n) is the
+// Stand-in for the server's Bukkit API (README.md). Counts ticks; tick(n) is the
 // server's own part that runs it forward. A task with delay 0 runs on the next tick.
 package org.bukkit.scheduler;
 

@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib, which runs only inside a Minecraft server; see README.md.
+// Stand-in for ProtocolLib (README.md).
 package com.comphenix.protocol.wrappers;
 
 import org.bukkit.Material;

@@ -1,5 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. Fired after the player's
-// location is set to where they moved.
+// Stand-in for the server's Bukkit API (README.md).
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API; see README.md. With the server's own part,
+// Stand-in for the server's Bukkit API (README.md). With the server's own part,
 // load: it loads the plug-in on the class path the way a server does.
 package org.bukkit.plugin.java;
 
