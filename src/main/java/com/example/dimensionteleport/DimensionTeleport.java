@@ -161,10 +161,9 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         World destinationWorld = Bukkit.getWorld(destinationWorldName);
         if (destinationWorld == null) return;
 
-        int destinationY = getDestinationY(destinationWorldName, currentWorldName, triggeredByLower);
-        // -1 is the "destination has no rule" value, so a destination threshold of exactly -1 is
-        // skipped the same way.
-        if (destinationY == -1) return;
+        Integer destinationY = getDestinationY(destinationWorldName, currentWorldName, triggeredByLower);
+        // null is the "destination has no rule" value.
+        if (destinationY == null) return;
 
         // After an upward trip, going down returns the player to the world they came from, at that
         // world's upper threshold. This replaces lowerDestination. The source rule is never null
@@ -231,9 +230,9 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         }
     }
 
-    private int getDestinationY(String destinationWorldName, String sourceWorldName, boolean triggeredByLower) {
+    private Integer getDestinationY(String destinationWorldName, String sourceWorldName, boolean triggeredByLower) {
         TeleportRule destRule = rules.get(destinationWorldName);
-        if (destRule == null) return -1;
+        if (destRule == null) return null;
         // Going down arrives at the destination's upper threshold, and going up arrives at its
         // lower threshold. Both are inside its range, so arrival doesn't trigger another teleport.
         return triggeredByLower ? destRule.upperThreshold : destRule.lowerThreshold;
@@ -402,8 +401,8 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
                 World destinationWorld = Bukkit.getWorld(destinationWorldName);
                 if (destinationWorld == null) continue;
 
-                int destinationY = getDestinationY(destinationWorldName, worldName, triggeredByLower);
-                if (destinationY == -1) continue;
+                Integer destinationY = getDestinationY(destinationWorldName, worldName, triggeredByLower);
+                if (destinationY == null) continue;
 
                 Material blockedBy = isSafeLocation(destinationWorld, loc.getX(), destinationY, loc.getZ());
                 if (blockedBy != null) {

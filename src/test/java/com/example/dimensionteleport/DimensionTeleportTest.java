@@ -156,6 +156,14 @@ class DimensionTeleportTest {
     }
 
     @Test
+    void travelsToADestinationWhoseThresholdIsMinusOne() throws Exception {
+        load(HEIGHTS.replace("world_nether: 0", "world_nether: -1"));
+        Player player = player(0);
+        move(player, 301);
+        assertAt(sky, -1, player);
+    }
+
+    @Test
     void blockedArrivalClampsAndNamesTheBlock() throws Exception {
         load(null);
         sky.getBlockAt(10, 0, -4).setType(Material.STONE);
