@@ -176,7 +176,6 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
                 if (destinationWorld == null) return;
                 TeleportRule sourceRule = rules.get(destinationWorldName);
                 destinationY = sourceRule.upperThreshold;
-                lastUpwardSource.remove(player.getUniqueId());
             }
         }
 
@@ -227,6 +226,9 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
                 // and the effect icon.
                 player.addPotionEffect(new PotionEffect(PotionEffectType.SLOW_FALLING, 60, 1, false, false, false));
             }
+        } else {
+            // The way back is used up only once the player has made it, not when clamped.
+            lastUpwardSource.remove(player.getUniqueId());
         }
     }
 

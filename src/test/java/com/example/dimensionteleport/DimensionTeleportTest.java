@@ -153,6 +153,8 @@ class DimensionTeleportTest {
         Thread.sleep(2100);
         move(late, -1);
         assertAt(world, 300, late);
+        move(early, -1); // the clamp kept the way back
+        assertAt(world, 300, early);
     }
 
     @Test
