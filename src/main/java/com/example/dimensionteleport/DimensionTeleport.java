@@ -170,8 +170,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         // because it was recorded only while standing in a world that has a rule.
         if (triggeredByLower) {
             if (lastUpwardSource.containsKey(player.getUniqueId())) {
-                String sourceWorldName = lastUpwardSource.get(player.getUniqueId());
-                destinationWorldName = sourceWorldName;
+                destinationWorldName = lastUpwardSource.get(player.getUniqueId());
                 destinationWorld = Bukkit.getWorld(destinationWorldName);
                 if (destinationWorld == null) return;
                 TeleportRule sourceRule = rules.get(destinationWorldName);
@@ -192,7 +191,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         }
 
         // A non-null result is the material that blocks the arrival spot.
-        Material blockedBy = isSafeLocation(destinationWorld, loc.getX(), destinationY, loc.getZ());
+        Material blockedBy = getBlockingMaterial(destinationWorld, loc.getX(), destinationY, loc.getZ());
         if (blockedBy != null) {
             if (triggeredByLower) {
                 Location clamped = new Location(currentWorld, loc.getX(), rule.lowerThreshold, loc.getZ(), loc.getYaw(), loc.getPitch());
@@ -240,7 +239,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
         return triggeredByLower ? destRule.upperThreshold : destRule.lowerThreshold;
     }
 
-    private Material isSafeLocation(World world, double x, int y, double z) {
+    private Material getBlockingMaterial(World world, double x, int y, double z) {
         // floor rather than a cast keeps negative coordinates in the right block. For x = -0.5,
         // the cast gives 0 but floor gives -1.
         int blockX = (int) Math.floor(x);
@@ -406,7 +405,7 @@ public class DimensionTeleport extends JavaPlugin implements Listener {
                 Integer destinationY = getDestinationY(destinationWorldName, worldName, triggeredByLower);
                 if (destinationY == null) continue;
 
-                Material blockedBy = isSafeLocation(destinationWorld, loc.getX(), destinationY, loc.getZ());
+                Material blockedBy = getBlockingMaterial(destinationWorld, loc.getX(), destinationY, loc.getZ());
                 if (blockedBy != null) {
                     Location clamped;
                     if (triggeredByLower) {
